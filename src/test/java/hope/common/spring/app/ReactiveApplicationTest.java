@@ -30,8 +30,8 @@ class ReactiveApplicationTest {
     @Test
     void registersTheReactiveBeans() {
         assertThat(context.getBean(HopeExceptionHandler.class)).isNotNull();
-        assertThat(context.getBeanProvider(ErrorWebExceptionHandler.class).orderedStream().findFirst())
-                .containsInstanceOf(HopeReactiveBasicErrorWebExceptionHandler.class);
+        assertThat(context.getBeansOfType(ErrorWebExceptionHandler.class).values())
+                .singleElement().isInstanceOf(HopeReactiveBasicErrorWebExceptionHandler.class);
         assertThat(context.getBeansOfType(hope.common.spring.problem.servlet.HopeExceptionHandler.class)).isEmpty();
     }
 

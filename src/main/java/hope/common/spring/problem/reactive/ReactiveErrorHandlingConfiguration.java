@@ -11,9 +11,10 @@ import org.springframework.context.annotation.Import;
 /**
  * Active only in reactive web applications. It registers both the controller advice and the
  * lower-level web exception handler, so errors raised inside and outside controllers share one
- * format.
+ * format. Running before Spring Boot's error auto-configuration, its web exception handler takes
+ * the place of Spring Boot's default one.
  */
-@AutoConfiguration
+@AutoConfiguration(beforeName = "org.springframework.boot.webflux.autoconfigure.error.ErrorWebFluxAutoConfiguration")
 @ConditionalOnWebApplication(type = ConditionalOnWebApplication.Type.REACTIVE)
 @Import({ServerErrorExceptionHandler.class, ServerWebInputExceptionHandler.class, HopeExceptionHandler.class, HopeReactiveBasicErrorWebExceptionHandler.class})
 public class ReactiveErrorHandlingConfiguration extends AbstractErrorHandlingConfiguration {
