@@ -52,6 +52,7 @@ class ServletApplicationTest {
         assertThat(limits.getDefaultBatchSize()).isEqualTo(HopePageProperties.DEFAULT_MAX_BATCH_SIZE);
         assertThat(context.getBean(AspectManager.class)).isSameAs(AspectManager.get());
         assertThat(context.getBean(RuntimeMetaSupplier.class)).isNotNull();
+        assertThat(context.getBean(hope.common.spring.problem.HopeProblemProperties.class).getMessages()).containsEntry("validation.error.message", "Validation failed");
         assertThat(context.getBean(HopeExceptionHandler.class)).isNotNull();
         assertThat(context.getBeansOfType(hope.common.spring.problem.reactive.HopeExceptionHandler.class)).isEmpty();
     }
