@@ -69,10 +69,8 @@ public class SimpleResultBuilder<T> {
 
     public final class Body {
 
-        public Body header(final String name, final String... values) {
-            for (String value : values) {
-                headers.add(name, value);
-            }
+        public Body header(final String name, final String value) {
+            headers.add(name, value);
             return this;
         }
     }

@@ -14,9 +14,6 @@ public class Error {
     private HttpStatus httpStatus;
     private Map<String, Object> properties = new LinkedHashMap<>();
 
-    public Error() {
-    }
-
     public Error(String title, String description) {
         this.title = title;
         this.description = description;
