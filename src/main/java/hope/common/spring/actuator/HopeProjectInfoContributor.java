@@ -19,7 +19,7 @@ public class HopeProjectInfoContributor implements InfoContributor {
   private final Map hopeMeta = new LinkedHashMap();
 
   @SuppressWarnings("unchecked")
-  private Map getHopeMeta() {
+  private synchronized Map getHopeMeta() {
     // The map is filled on the first contribution and then reused, so later RuntimeContext changes
     // do not show.
     if (hopeMeta.isEmpty()) {

@@ -33,6 +33,20 @@ public class AspectManager implements InitializingBean {
   static final Comparator<Aspect> comparator = (l, r)->r.priority() > l.priority() ? 1 : r.priority() == l.priority() ? 0 : -1;
 
   /**
+   * Stands in for any phase that has no registered aspect.
+   */
+  public static Aspect NOTHING = new Aspect() {
+    @Override
+    public AspectType type() {
+      return AspectType.ALL;
+    }
+    @Override
+    public String name() {
+      return "EmptyAspect";
+    }
+  };
+
+  /**
    * Placeholder no-op manager held by ASPECT until an instance is constructed, so static callers
    * never get null.
    */
@@ -45,20 +59,6 @@ public class AspectManager implements InitializingBean {
     public void exception(final ServiceMethodContext method, final Map<String, Object> ctx, final Throwable throwable) {}
     @Override
     public void afterPropertiesSet() { /* NOOP */ }
-  };
-
-  /**
-   * Stands in for any phase that has no registered aspect.
-   */
-  public static Aspect NOTHING = new Aspect() {
-    @Override
-    public AspectType type() {
-      return AspectType.ALL;
-    }
-    @Override
-    public String name() {
-      return "EmptyAspect";
-    }
   };
 
   public static AspectManager ASPECT = EMPTY;

@@ -82,8 +82,8 @@ public class PageRequestGuardian implements InitializingBean {
       }
       if (this.properties.getDefaultPageSize() == null) {
         this.properties.setDefaultPageSize(HopePageProperties.DEFAULT_PAGE_SIZE);
-      } else if (this.properties.getDefaultPageSize() > HopePageProperties.DEFAULT_MAX_PAGE_SIZE) {
-        this.properties.setDefaultPageSize(HopePageProperties.DEFAULT_MAX_PAGE_SIZE);
+      } else if (this.properties.getDefaultPageSize() > this.properties.getMaxPageSize()) {
+        this.properties.setDefaultPageSize(this.properties.getMaxPageSize());
       }
       // ensure batch size not exceed to limit
       if (this.properties.getMaxBatchSize() == null) {
@@ -93,8 +93,8 @@ public class PageRequestGuardian implements InitializingBean {
       }
       if (this.properties.getDefaultBatchSize() == null) {
         this.properties.setDefaultBatchSize(HopePageProperties.DEFAULT_BATCH_SIZE);
-      } else if (this.properties.getDefaultBatchSize() > HopePageProperties.DEFAULT_MAX_BATCH_SIZE) {
-        this.properties.setDefaultBatchSize(HopePageProperties.DEFAULT_MAX_BATCH_SIZE);
+      } else if (this.properties.getDefaultBatchSize() > this.properties.getMaxBatchSize()) {
+        this.properties.setDefaultBatchSize(this.properties.getMaxBatchSize());
       }
     }
   }

@@ -47,10 +47,10 @@ public class DefaultRuntimeMetaSupplier implements Constant, RuntimeMetaSupplier
     /*
         최기 시점에 정보 모두 읽어오기....
      */
-    private void doLoad() {
+    private synchronized void doLoad() {
 
-        // Only the first call loads. Later calls skip loading even if every file failed, so the
-        // lists are never filled a second time.
+        // Only the first call loads. Later calls wait for it and then skip loading even if every
+        // file failed, so the lists are never filled a second time.
         if (started.compareAndSet(false, true)) {
             // getResources returns one URL per class path entry that holds the name, so two jars
             // with this file give two streams.

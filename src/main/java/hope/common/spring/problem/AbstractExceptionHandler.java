@@ -78,8 +78,10 @@ public class AbstractExceptionHandler implements InitializingBean {
         if (this.fallbackApiExceptionHandler == null) {
             this.fallbackApiExceptionHandler = new DefaultFallbackApiExceptionHandler(this.properties, this.httpStatusMapper, this.errorCodeMapper, this.errorMessageMapper);
         }
-        // Always replaced here, so an injected LoggingService does not survive initialisation.
-        this.loggingService = new LoggingService(this.properties);
+        // The default LoggingService is built only when none was injected.
+        if (this.loggingService == null) {
+            this.loggingService = new LoggingService(this.properties);
+        }
     }
 
     /**

@@ -41,7 +41,7 @@ class ReactiveApplicationTest {
                 .expectStatus().isOk()
                 .expectBody()
                 .jsonPath("$.page").isEqualTo(0)
-                .jsonPath("$.size").isEqualTo(50)
+                .jsonPath("$.size").isEqualTo(30)
                 .jsonPath("$.sort[0]").isEqualTo("name");
         client.get().uri("/page?size=500").exchange().expectBody().jsonPath("$.size").isEqualTo(30);
     }

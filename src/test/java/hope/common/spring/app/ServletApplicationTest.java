@@ -13,13 +13,19 @@ import hope.common.spring.HopeSpringCommonConfiguration;
 import hope.common.spring.actuator.HopeProjectInfoContributor;
 import hope.common.spring.aspect.AspectManager;
 import hope.common.spring.helper.HopePageProperties;
+import hope.common.spring.meta.DefaultRuntimeMetaSupplier;
 import hope.common.spring.problem.servlet.HopeExceptionHandler;
 import hope.common.spring.web.HopeWebCommonConfiguration;
 import hope.common.spring.web.servlet.HopeServletHeaderContextAppender;
 
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CyclicBarrier;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -64,7 +70,7 @@ class ServletApplicationTest {
                 .andExpect(jsonPath("$.page").value(0))
                 .andExpect(jsonPath("$.size").value(30))
                 .andExpect(jsonPath("$.sort[1]").value("id"));
-        mvc.perform(get("/page")).andExpect(jsonPath("$.size").value(50));
+        mvc.perform(get("/page")).andExpect(jsonPath("$.size").value(30));
     }
 
     @Test
@@ -95,6 +101,9 @@ class ServletApplicationTest {
                 .andExpect(status().isNotFound())
                 .andExpect(header().string("x-hope-api-fail", "true"))
                 .andExpect(jsonPath("$.errors[0].title").value("NO_RESOURCE_FOUND"));
+        mvc.perform(get("/unwritable"))
+                .andExpect(status().isInternalServerError())
+                .andExpect(jsonPath("$.errors[0].title").value("HTTP_MESSAGE_NOT_WRITABLE"));
     }
 
     @Test
@@ -117,7 +126,7 @@ class ServletApplicationTest {
     }
 
     @Test
-    void metadataComesFromEveryDocumentOnTheClassPath() {
+    void metadataComesFromEveryDocumentOnTheClassPath() throws Exception {
         RuntimeMetaSupplier supplier = context.getBean(RuntimeMetaSupplier.class);
         assertThat(supplier.errors()).extracting("domain").containsExactlyInAnyOrder("demo", "other");
         assertThat(supplier.error().get().getErrors()).extracting(it -> it.get("title")).containsExactly("ORDER_CLOSED");
@@ -125,6 +134,16 @@ class ServletApplicationTest {
         // the malformed authorities document is skipped, the good one beside it is read
         assertThat(supplier.authorities()).hasSize(1);
         assertThat(supplier.authority().get().getItems()).hasSize(2);
+        // two requests that arrive together on a new supplier both see every document
+        DefaultRuntimeMetaSupplier fresh = new DefaultRuntimeMetaSupplier();
+        CyclicBarrier together = new CyclicBarrier(2);
+        Callable<Integer> read = () -> {
+            together.await();
+            return fresh.errors().size();
+        };
+        ExecutorService pool = Executors.newFixedThreadPool(2);
+        assertThat(pool.invokeAll(List.of(read, read))).allSatisfy(count -> assertThat(count.get()).isEqualTo(2));
+        pool.shutdown();
     }
 
     @Test
@@ -141,12 +160,17 @@ class ServletApplicationTest {
     }
 
     @Test
-    void aspectsRunByPhaseFromTheHighestPriority() {
+    void aspectsRunByPhaseFromTheHighestPriority() throws Exception {
         Map<String, Object> ctx = new HashMap<>();
         ServiceMethodContext method = new ServiceMethodContext("orders", "close");
         AspectManager.get().before(method, ctx);
         AspectManager.get().after(method, ctx, "done");
         AspectManager.get().exception(method, ctx, new IllegalStateException());
         assertThat(ctx.get("calls")).isEqualTo(List.of("high", "low", "after"));
+        // the manager that static callers hold before the container builds one does nothing
+        Field empty = AspectManager.class.getDeclaredField("EMPTY");
+        empty.setAccessible(true);
+        ((AspectManager) empty.get(null)).after(method, ctx, "done");
+        ((AspectManager) empty.get(null)).after(method, ctx);
     }
 }

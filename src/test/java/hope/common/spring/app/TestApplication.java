@@ -102,8 +102,19 @@ public class TestApplication {
         public String color;
     }
 
+    public static class Unwritable {
+        public String getName() {
+            throw new IllegalStateException("cannot be written");
+        }
+    }
+
     @RestController
     static class TestController {
+
+        @GetMapping("/unwritable")
+        Unwritable unwritable() {
+            return new Unwritable();
+        }
 
         @GetMapping("/page")
         PageRequest page(PageRequest pageRequest) {

@@ -36,8 +36,9 @@ public class HttpMessageNotWritableExceptionHandler extends AbstractApiException
     public void handle(final Throwable exception,
                        final SimpleResultBuilder resultBuilder,
                        final Locale locale) {
-        // Only status 400 and the not-writable error are set here. No message is resolved.
-        resultBuilder.badRequest()
+        // The server failed to write its own response, so only status 500 and the not-writable
+        // error are set here. No message is resolved.
+        resultBuilder.internalServerError()
                 .error(domainError(ServerErrorEnum.HTTP_MESSAGE_NOT_WRITABLE));
     }
 }
