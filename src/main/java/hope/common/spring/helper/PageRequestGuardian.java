@@ -10,7 +10,7 @@ import org.springframework.beans.factory.InitializingBean;
  */
 public class PageRequestGuardian implements InitializingBean {
 
-  private static final PageRequest _LAST_GUARDIAN_ = PageRequest.immutableOf(0, HopePageProperties.DEFAULT_PAGE_SIZE);
+  private static final PageRequest DEFAULT_PAGE_REQUEST = PageRequest.immutableOf(0, HopePageProperties.DEFAULT_PAGE_SIZE);
   /**
    * Used by guard() until a guardian is constructed, and applies the built-in constant limits
    * instead of configured ones.
@@ -19,7 +19,7 @@ public class PageRequestGuardian implements InitializingBean {
     @Override
     public PageRequest check(final PageRequest pageRequest) {
       if (pageRequest == null)
-        return _LAST_GUARDIAN_;
+        return DEFAULT_PAGE_REQUEST;
 
       // ensure page not less than zero
       if (pageRequest.getPage() == null || pageRequest.getPage() <= 0) {

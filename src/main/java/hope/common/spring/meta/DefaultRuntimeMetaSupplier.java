@@ -127,16 +127,16 @@ public class DefaultRuntimeMetaSupplier implements Constant, RuntimeMetaSupplier
      */
     protected static List<InputStream> loadResources(final String name, final ClassLoader classLoader) {
         List<InputStream> list = new ArrayList<>();
-        Enumeration<URL> systemResources = null;
+        Enumeration<URL> resources = null;
         try {
-            systemResources = (classLoader == null ? ClassLoader.getSystemClassLoader() : classLoader).getResources(name);
+            resources = (classLoader == null ? ClassLoader.getSystemClassLoader() : classLoader).getResources(name);
         } catch (IOException e) {
             logger.error("FAIL_LOAD_RESOURCES {}", name, e);
             return list;
         }
 
-        while (systemResources.hasMoreElements()) {
-            URL url = systemResources.nextElement();
+        while (resources.hasMoreElements()) {
+            URL url = resources.nextElement();
             try {
                 list.add(url.openStream());
             } catch (IOException e) {

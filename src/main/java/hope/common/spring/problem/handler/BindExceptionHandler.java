@@ -57,14 +57,14 @@ public class BindExceptionHandler extends AbstractApiExceptionHandler {
             // Each field error becomes its own entry. A null rejected value stays null instead of
             // becoming the text "null" through String.valueOf.
             for (FieldError fieldError : bindingResult.getFieldErrors()) {
-                final Error fieldError2 = domainError(ServerErrorEnum.BINDING_ERROR)
+                final Error error = domainError(ServerErrorEnum.BINDING_ERROR)
                         .setTitle(this.getCode(fieldError))
                         .setDescription(this.getMessage(fieldError))
                         .setPath(this.getPath(fieldError))
                         .setField(fieldError.getField())
                         .setProperty("bindType", "field")
                         .setRejectedValue(fieldError.getRejectedValue() == null ? null : String.valueOf(fieldError.getRejectedValue()));
-                resultBuilder.error(fieldError2);
+                resultBuilder.error(error);
             }
         }
 
@@ -73,11 +73,11 @@ public class BindExceptionHandler extends AbstractApiExceptionHandler {
             // Global errors have no field, so the code and message are looked up by the plain code
             // only and no path is set.
             for (ObjectError globalError : bindingResult.getGlobalErrors()) {
-                final Error globalError2 = domainError(ServerErrorEnum.BINDING_ERROR)
+                final Error error = domainError(ServerErrorEnum.BINDING_ERROR)
                         .setProperty("bindType", "global")
                         .setTitle(this.errorCodeMapper.getErrorCode(globalError.getCode()))
                         .setDescription(this.errorMessageMapper.getErrorMessage(globalError.getCode(), globalError.getDefaultMessage()));
-                resultBuilder.error(globalError2);
+                resultBuilder.error(error);
             }
         }
     }

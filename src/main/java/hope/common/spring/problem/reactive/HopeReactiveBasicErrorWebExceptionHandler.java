@@ -128,9 +128,9 @@ public class HopeReactiveBasicErrorWebExceptionHandler implements ErrorWebExcept
                 // List.sort is stable, so handlers of equal rank keep their registration order.
                 // Among several exact matches, the first registered one wins.
                 matchedExceptionHandlers.sort((l, r) -> {
-                    int l1 = l.exactly(throwable) ? 100 : 0;
-                    int l2 = r.exactly(throwable) ? 100 : 0;
-                    return l2 - l1;
+                    int leftWeight = l.exactly(throwable) ? 100 : 0;
+                    int rightWeight = r.exactly(throwable) ? 100 : 0;
+                    return rightWeight - leftWeight;
                 });
             }
             return matchedExceptionHandlers.get(0);

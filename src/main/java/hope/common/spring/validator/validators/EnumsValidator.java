@@ -26,7 +26,7 @@ public class EnumsValidator implements ConstraintValidator<Enums, Object> {
     /**
      * This holds the constants themselves, for values that are already Enumeration instances.
      */
-    protected final Set _candidates = new HashSet<>();
+    protected final Set constantCandidates = new HashSet<>();
     protected String values = "";
     protected boolean restrict = false;
 
@@ -43,7 +43,7 @@ public class EnumsValidator implements ConstraintValidator<Enums, Object> {
         final Enums.Type type = constraintAnnotation.type();
 
         for (Enumeration it : elms) {
-            _candidates.add(it);
+            constantCandidates.add(it);
         }
 
         // Any other type adds nothing to candidates, so only Enumeration values can pass.
@@ -71,7 +71,7 @@ public class EnumsValidator implements ConstraintValidator<Enums, Object> {
         // returns.
         if (value != null) {
             if (value instanceof Enumeration) {
-                if (_candidates.contains(value)) {
+                if (constantCandidates.contains(value)) {
                     return true;
                 }
             } else {
