@@ -28,7 +28,7 @@ public class PageRequestGuardian implements InitializingBean {
       // ensure size is bounded
       if (pageRequest.getSize() == null || pageRequest.getSize() <= 0) {
         pageRequest.setSize(HopePageProperties.DEFAULT_PAGE_SIZE);
-      } else if (pageRequest.getSize() > HopePageProperties.DEFAULT_MAX_PAGE_SIZE.intValue()) {
+      } else if (pageRequest.getSize() > HopePageProperties.DEFAULT_MAX_PAGE_SIZE) {
         pageRequest.setSize(HopePageProperties.DEFAULT_MAX_PAGE_SIZE);
       }
       return pageRequest;

@@ -54,9 +54,9 @@ public class DefaultRuntimeMetaSupplier implements Constant, RuntimeMetaSupplier
         if (started.compareAndSet(false, true)) {
             // getResources returns one URL per class path entry that holds the name, so two jars
             // with this file give two streams.
-            List<InputStream> errors = loadResources("hope-domain-errors.json", DefaultRuntimeMetaSupplier.class.getClassLoader());
-            List<InputStream> dictionaries = loadResources("hope-domain-dictionaries.json", DefaultRuntimeMetaSupplier.class.getClassLoader());
-            List<InputStream> authorities = loadResources("hope-domain-authorities.json", DefaultRuntimeMetaSupplier.class.getClassLoader());
+            List<InputStream> errors = loadResources(Hope.ERRORS, DefaultRuntimeMetaSupplier.class.getClassLoader());
+            List<InputStream> dictionaries = loadResources(Hope.DICTIONARIES, DefaultRuntimeMetaSupplier.class.getClassLoader());
+            List<InputStream> authorities = loadResources(Hope.AUTHORITIES, DefaultRuntimeMetaSupplier.class.getClassLoader());
 
             // Properties marked as ignored in the target types do not fail the read.
             ObjectMapper mapper = JsonMapper.builder().configure(DeserializationFeature.FAIL_ON_IGNORED_PROPERTIES, false).build();

@@ -27,9 +27,9 @@ public enum DefaultTrackIdPicker implements TrackIdPicker {
         try {
             // Any key containing trace, span or txn is accepted. The map's iteration order decides
             // which one wins. Errors are ignored and give null.
-            java.util.Map<String, String> map = MDC.getCopyOfContextMap();
+            Map<String, String> map = MDC.getCopyOfContextMap();
             if (map != null) {
-                for (java.util.Map.Entry<String, String> entry : map.entrySet()) {
+                for (Map.Entry<String, String> entry : map.entrySet()) {
                     String key = entry.getKey().toLowerCase();
                     if (key.contains("trace") || key.contains("span") || key.contains("txn")) {
                         String value = entry.getValue();

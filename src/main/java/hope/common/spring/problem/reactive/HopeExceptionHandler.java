@@ -45,9 +45,7 @@ public class HopeExceptionHandler extends AbstractExceptionHandler {
 
         // The handler is resolved once per exception class and reused for every later exception of
         // that class.
-        ApiExceptionHandler handler = runtimeHandlerMap.computeIfAbsent(exception.getClass(), (aClass) -> {
-            return bestMatch(exception);
-        });
+        ApiExceptionHandler handler = runtimeHandlerMap.computeIfAbsent(exception.getClass(), aClass -> bestMatch(exception));
 
         SimpleResultBuilder resultBuilder = new SimpleResultBuilder();
         // EMPTY means no registered handler accepted the exception, so the fallback handler builds

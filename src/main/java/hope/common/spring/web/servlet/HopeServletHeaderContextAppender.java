@@ -70,7 +70,7 @@ public class HopeServletHeaderContextAppender implements Filter, InitializingBea
     public void doFilter(ServletRequest servletRequest, ServletResponse servletResponse, FilterChain filterChain) throws IOException, ServletException {
         // The cast requires an HTTP response. Headers are set before the chain runs, while the
         // response is still uncommitted.
-        appender.enrich(((HttpServletResponse) servletResponse));
+        appender.enrich((HttpServletResponse) servletResponse);
 
         filterChain.doFilter(servletRequest, servletResponse);
     }
